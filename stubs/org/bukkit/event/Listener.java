@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server's API (Bukkit), written for this project: only what jalvabex.Main calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
