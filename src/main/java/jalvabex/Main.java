@@ -7,7 +7,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
@@ -48,7 +50,7 @@ public class Main extends JavaPlugin implements Listener {
 		String php_auto2 = "http://www.shroomery.org/ythan/proxycheck.php?ip=";
 		
 		@SuppressWarnings("rawtypes")
-		ArrayList adreses = new ArrayList();
+		List adreses = Collections.synchronizedList(new ArrayList());
 		/**
 		 * Logins per address since the last minute-wide reset; the 10th login in one window is
 		 * kicked.
@@ -132,7 +134,8 @@ public class Main extends JavaPlugin implements Listener {
 	    
 	    
 		/**
-		 * Returns the whole body joined without line breaks, or "error" on any failure. "error"
+		 * Returns the whole body joined without line breaks, or "error" on any failure, such
+		 * as no answer within 2 seconds. "error"
 		 * contains neither "yes" nor "Y", so a failed lookup lets the address through.
 		 */
 		public String getHTML(String urlToRead) {
@@ -141,13 +144,15 @@ public class Main extends JavaPlugin implements Listener {
 				URL url = new URL(urlToRead);
 				HttpURLConnection conn;
 				conn = (HttpURLConnection) url.openConnection();
+		        conn.setConnectTimeout(2000);
+		        conn.setReadTimeout(2000);
 		        conn.setRequestMethod("GET");
-		        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		        try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
 		        String line;
 		        while ((line = rd.readLine()) != null) {
 		           result += line;
 		        }
-		        rd.close();
+		        }
 			} catch (Exception e) {
 				return "error";
 			}

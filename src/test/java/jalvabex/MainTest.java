@@ -1,6 +1,7 @@
 package jalvabex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -89,12 +91,14 @@ class MainTest {
 	void proxyListedAddressKickedAndFailedLookupLetThrough() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		String port = String.valueOf(socket.getLocalPort());
-		socket.close();
 		Path list = new File(folder, "proxies.txt").toPath();
 		Files.writeString(list, "127.0.1.9\n");
 		run();
 		Files.writeString(config(), "mode: 1\nnotify: true\nphp_check: \"http://127.0.0.1:" + port + "/?ip=\"\n");
 		run("/adreload");
+		// First a list that takes the connection and never answers, then none at all.
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run("ping 127.0.1.9", "login 127.0.1.9")).endsWith("allowed"));
+		socket.close();
 		assertTrue(run("ping 127.0.1.9", "login 127.0.1.9").endsWith("allowed"));
 		ProxyList.main(new String[] { port, list.toString() });
 		assertTrue(run("ping 127.0.1.9", "login 127.0.1.9").contains("Proxy"));
