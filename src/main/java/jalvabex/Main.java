@@ -43,7 +43,7 @@ public class Main extends JavaPlugin implements Listener {
 		 * Recent-login counter. Each login adds 1 and a once-per-second task takes 1 away, so it
 		 * reflects the recent login rate.
 		 */
-		int tmp;
+		int recentLogins;
 		
 		String php_check = null;
 		String php_auto1 = "http://www.stopforumspam.com/api?ip=";
@@ -72,18 +72,18 @@ public class Main extends JavaPlugin implements Listener {
 	            public void run() {
 	                // Caps the counter so that after a burst it falls back below the threshold
 	                // within about 10 seconds, not an unbounded time.
-	                if(tmp>20){
-	                	tmp = 10;
+	                if(recentLogins>20){
+	                	recentLogins = 10;
 	                }
-	                if(tmp>0){
-	                	tmp--;
+	                if(recentLogins>0){
+	                	recentLogins--;
 	                }
 	                // In auto mode, above 4 turns filtering on and below 4 turns it off. Exactly 4
 	                // keeps the current mode, so it does not flip back and forth at the threshold.
-	                if(tmp>4 && auto == true){
+	                if(recentLogins>4 && auto == true){
 	                	mode=1;
 	                }
-	                if(tmp<4 && auto == true){
+	                if(recentLogins<4 && auto == true){
 	                	mode=0;
 	                }
 	            }
@@ -124,7 +124,7 @@ public class Main extends JavaPlugin implements Listener {
 	    	php_check = config.getString("php_check");
 	    	if(mode==2){
 	    		auto = true;
-	    		tmp = 0;
+	    		recentLogins = 0;
 	    		mode = 0;
 	    	}else{
 	    		auto = false;
@@ -203,7 +203,7 @@ public class Main extends JavaPlugin implements Listener {
 		public void onPlayerLogin(PlayerLoginEvent e){
 			// Counted for every login, even when filtering is off, so auto mode can see a flood
 			// starting.
-			tmp++;//-------------------- счетчик заходов.
+			recentLogins++;//-------------------- счетчик заходов.
 			if(mode == 1){
 				String ip = e.getAddress().getHostAddress();
 				
@@ -307,21 +307,19 @@ public class Main extends JavaPlugin implements Listener {
 		        if(command.getName().equalsIgnoreCase("addebug")){
 		        	if(p.hasPermission("jalvabex.admin")){
 		        		p.sendMessage(ChatColor.DARK_RED + "-------------------------------------");
-		        		// Shows the field tmp; the local tmp declared below hides it from there
-		        		// on.
-		        		p.sendMessage(ChatColor.RED + "" + tmp + ChatColor.AQUA + " §e- количество заходов в течении§c 5 §eсекунд.");
+		        		p.sendMessage(ChatColor.RED + "" + recentLogins + ChatColor.AQUA + " §e- количество заходов в течении§c 5 §eсекунд.");
 		        		p.sendMessage(ChatColor.AQUA + "-------------------------------------");
 		        		p.sendMessage(ChatColor.AQUA + "§c0 §e- Защита отключена §8| §c1§e - фильтрация ботов §8| §c2 §e- авто");
 		        		p.sendMessage(ChatColor.DARK_RED + "-------------------------------------");
-		        		String tmp = "";
+		        		String shownMode = "";
 		        		// Reports 2 for auto, matching the stored config value, whatever the
 		        		// current runtime mode is.
 		        		if(auto!=true){
-		        			tmp = String.valueOf(mode);
+		        			shownMode = String.valueOf(mode);
 		        		}else{
-		        			tmp = "2";
+		        			shownMode = "2";
 		        		}
-		        		p.sendMessage(ChatColor.GOLD + "§eТекущий режим: §c" + tmp);
+		        		p.sendMessage(ChatColor.GOLD + "§eТекущий режим: §c" + shownMode);
 		        		p.sendMessage(ChatColor.DARK_RED + "-------------------------------------");
 		        		return true;
 		        	}
@@ -349,7 +347,7 @@ public class Main extends JavaPlugin implements Listener {
 		        			// UpdateVars does for a stored 2.
 		        			if(args[0].contains("auto") || args[0].contains("ddos")){
 		        				auto = true;
-		        				tmp = 0;
+		        				recentLogins = 0;
 		        				mode = 0;
 		        				config.set("mode", 2);
 		        				p.sendMessage(ChatColor.GRAY + "§e[§c" + ChatColor.AQUA + "§cАнти" + ChatColor.DARK_RED + "§cDDos" + ChatColor.GRAY + "§e] - " + ChatColor.WHITE + "§2установлен автоматический режим работы!");
