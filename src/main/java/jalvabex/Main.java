@@ -55,7 +55,7 @@ public class Main extends JavaPlugin implements Listener {
 		 * Logins per address since the last minute-wide reset; the 10th login in one window is
 		 * kicked.
 		 */
-		Map<String, Integer> black = new HashMap<String, Integer>();
+		Map<String, Integer> loginsPerAddress = new HashMap<String, Integer>();
 
 	    public void onEnable() {
 	    	saveDefaultConfig();
@@ -93,7 +93,7 @@ public class Main extends JavaPlugin implements Listener {
 	            // Runs every 1200 ticks (60 seconds), so the per-address limit applies to
 	            // one-minute windows.
 	            public void run() {
-	                	black.clear();
+	                	loginsPerAddress.clear();
 	            }
 	        }.runTaskTimer(this, 1200L, 1200L);//<--------delay тик отсчета
 	        
@@ -207,14 +207,14 @@ public class Main extends JavaPlugin implements Listener {
 			if(mode == 1){
 				String ip = e.getAddress().getHostAddress();
 				
-				if(black.containsKey(ip)){
-					black.put(ip, black.get(ip)+1);
+				if(loginsPerAddress.containsKey(ip)){
+					loginsPerAddress.put(ip, loginsPerAddress.get(ip)+1);
 				}else{
-					black.put(ip, 1);
+					loginsPerAddress.put(ip, 1);
 				}
 				// Checked before the ping requirement, so an address over the limit is kicked even
 				// if it pinged.
-				if(black.containsKey(ip) && black.get(ip)>=10){
+				if(loginsPerAddress.containsKey(ip) && loginsPerAddress.get(ip)>=10){
 					e.setKickMessage("§eСлишком много нажатий на кнопку §cОбновить§e. Пожалуйста, зайдите через §c1§e минуту!");
 					e.setResult(PlayerLoginEvent.Result.KICK_OTHER);
 				}else if(!adreses.contains(ip)){//проверка, был ли пинг с этого адреса
