@@ -238,7 +238,7 @@ public class Main extends JavaPlugin implements Listener {
 		
 		    @SuppressWarnings("unchecked")
 		    @EventHandler(priority = EventPriority.LOWEST)
-		    public void onPinEvent(ServerListPingEvent e){
+		    public void onPingEvent(ServerListPingEvent e){
 		        	String adress = e.getAddress().getHostAddress();
 		        	
 		        	// Keeps at most 100 pinged addresses and drops the oldest first. Under heavy
