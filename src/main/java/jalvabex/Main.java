@@ -174,12 +174,11 @@ public class Main extends JavaPlugin implements Listener {
 			// Auto uses both public lists. The second is only queried if the first does not answer
 			// "yes".
 			if(php_check.contains("auto")){
-				String test = php_auto2+IP;
 				String response = getHTML(php_auto1+IP);
 				if (response.contains("yes")){
 					return false;
 				}
-				String response2 = getHTML(test);
+				String response2 = getHTML(php_auto2+IP);
 				if (response2.contains("Y")){
 					return false;
 				}else{
@@ -188,8 +187,7 @@ public class Main extends JavaPlugin implements Listener {
 				
 				
 			}else{
-				String test = php_check+IP;
-				String response = getHTML(test);
+				String response = getHTML(php_check+IP);
 				if (response.contains("yes")){
 					return false;
 				}else{
