@@ -328,13 +328,13 @@ public class Main extends JavaPlugin implements Listener {
 		        		if (args != null && args.length > 0) {
 		        			// Matched by substring. "on" is tested separately, and "off" does not
 		        			// contain it.
-		        			if(args[0].contains("off") || args[0].contains("off")){
+		        			if(args[0].contains("off")){
 		        				mode = 0;
 		        				auto = false;
 		        				config.set("mode", 0);
 		        				p.sendMessage(ChatColor.GRAY + "§e[§c" + ChatColor.AQUA + "§cАнти" + ChatColor.DARK_RED + "§cDDos" + ChatColor.GRAY + "§e] - " + ChatColor.WHITE + "§4защита отключена!");
 		        			}
-		        			if(args[0].contains("on") || args[0].contains("on")){
+		        			if(args[0].contains("on")){
 		        				config.set("mode", 1);
 		        				mode = 1;
 		        				auto = false;
